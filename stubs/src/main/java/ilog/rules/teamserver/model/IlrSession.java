@@ -123,9 +123,9 @@ public class IlrSession {
             }
         }
         byte[] bytes = rules.length == 0 ? new byte[0] : archive.toByteArray();
+        String jar = deployment.getRuleAppName() + "-" + deployment.getRuleAppVersion() + ".jar";
         for (IlrServer server : servers) {
             server.file.mkdirs();
-            String jar = deployment.getRuleAppName() + "-" + deployment.getRuleAppVersion() + ".jar";
             Files.write(new File(server.file, jar).toPath(), bytes);
         }
         return new IlrArchiveOutput(bytes, checkingErrors);
