@@ -98,14 +98,13 @@ public class RuleAppDeployer {
                     throw new IlrObjectNotFoundException(projectName);
                 }
                 Object baselineNamed;
-                // Redeploy reads the named existing baseline. An empty or "main" branch uses the
-                // current baseline. Any other branch name is looked up as a baseline. Outside
-                // redeploy, branchName must not be null.
+                // Redeploy reads the named existing baseline. A null, empty or "main" branch uses
+                // the current baseline. Any other branch name is looked up as a baseline.
                 if (redeploy) {
                     System.out.println("Extracting from existing snapshot: " + baseline);
                     baselineNamed = IlrSessionHelper.getBaselineNamed(session, project, baseline);
                     System.out.println("    using the deployment configuration '" + deploymentName + "'");
-                } else if (branchName.isEmpty() || branchName.equals("main")) {
+                } else if (branchName == null || branchName.isEmpty() || branchName.equals("main")) {
                     baselineNamed = IlrSessionHelper.getCurrentBaseline(session, project);
                     System.out.println("Extracting '" + projectName + ":" + branchName + "' rule archive to the baseline '" + baseline + "'");
                     System.out.println("    using the deployment configuration '" + deploymentName + "'");
@@ -126,10 +125,10 @@ public class RuleAppDeployer {
                     System.out.println("ERROR: Could not locate managed branch: '" + branchName + "'");
                     throw new IlrObjectNotFoundException(branchName + " for project " + projectName);
                 }
-                // targetName must not be null. An empty name means no target server, so the
-                // archive call gets an empty server list.
+                // A null or empty name means no target server, so the archive call gets an empty
+                // server list.
                 List<IlrServer> ilrServers = Collections.emptyList();
-                if (!targetName.isEmpty()) {
+                if (targetName != null && !targetName.isEmpty()) {
                     ilrServers = computeServers(deploymentConfig, targetName);
                     System.out.println("Deploying to target server: " + targetName);
                 }
@@ -178,9 +177,12 @@ public class RuleAppDeployer {
                     }
                     // A relative name, so the file lands in the current working directory.
                     FileOutputStream fo = new FileOutputStream(archiveName);
-                    fo.write(archiveBytes);
-                    fo.flush();
-                    fo.close();
+                    try {
+                        fo.write(archiveBytes);
+                        fo.flush();
+                    } finally {
+                        fo.close();
+                    }
                     result += archiveName + " created";
                 } else {
                     result += "No archive generated";

@@ -100,6 +100,7 @@ public class RuleAppExtractorTaskTest {
         assertTrue(run(t -> { t.setBranch("main"); t.setBaseline("snap1"); }).contains("loan-1.0-snap1.jar created"));
         assertEquals(Collections.singleton("loan/mainRule.brl"), entries("loan-1.0-snap1.jar"));
         assertTrue(new File(folder.getRoot(), "ds/loan/snap1/mainRule.brl").isFile());
+        assertTrue(run(t -> { t.setBranch(null); t.setBaseline("snap2"); }).contains("loan-1.0-snap2.jar created"));
     }
 
     @Test
@@ -133,6 +134,7 @@ public class RuleAppExtractorTaskTest {
     public void deploysToTargetServer() {
         assertTrue(run(t -> t.setTarget("prod")).contains("Deploying to target server: prod"));
         assertTrue(new File(folder.getRoot(), "ds/deployed/prod/loan-1.0.jar").isFile());
+        assertTrue(run(t -> t.setTarget(null)).contains(" created"));
         fails(t -> t.setTarget("sandbox"));
         assertTrue(out.toString().contains("ERROR: "));
         assertFalse(new File(folder.getRoot(), "ds/deployed/sandbox").exists());
