@@ -97,7 +97,7 @@ public class RuleAppDeployer {
                     System.out.println("ERROR: Could not locate project: '" + projectName + "'");
                     throw new IlrObjectNotFoundException(projectName);
                 }
-                Object baselineNamed;
+                IlrBaseline baselineNamed;
                 // Redeploy reads the named existing baseline. A null, empty or "main" branch uses
                 // the current baseline. Any other branch name is looked up as a baseline.
                 if (redeploy) {
@@ -115,7 +115,7 @@ public class RuleAppDeployer {
                 }
                 // Set before the deployment lookup below, so the configuration is resolved within
                 // the chosen baseline.
-                session.setWorkingBaseline((IlrBaseline) baselineNamed);
+                session.setWorkingBaseline(baselineNamed);
 
                 IlrDeployment deploymentConfig = null;
                 try {
@@ -226,8 +226,8 @@ public class RuleAppDeployer {
 
             // For BRL parsing errors, the element's own type and name replace anything taken from
             // the arguments.
-            if ((Object) error instanceof IlrElementError.BRLParsingError) {
-                IlrElementError.BRLParsingError brlError = (IlrElementError.BRLParsingError) (Object) error;
+            if (error instanceof IlrElementError.BRLParsingError) {
+                IlrElementError.BRLParsingError brlError = (IlrElementError.BRLParsingError) error;
                 // Assumes the type carries the same four-character prefix as above.
                 type = brlError.getElement().getType().substring(4);
                 name = (String) brlError.getElement().getPropertyValue("name");
