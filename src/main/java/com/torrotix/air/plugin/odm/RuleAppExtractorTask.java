@@ -55,8 +55,8 @@ public class RuleAppExtractorTask extends Task {
     /**
      * Names an existing baseline to redeploy from, instead of creating one.
      */
-    public void setFromBaseline(String mode) {
-        this.fromBaseline = mode;
+    public void setFromBaseline(String fromBaseline) {
+        this.fromBaseline = fromBaseline;
     }
 
     public void setBaseline(String baseline) {
