@@ -273,11 +273,9 @@ public class RuleAppDeployer {
             IlrObjectNotFoundException {
         List<IlrServer> ilrServers = new ArrayList<IlrServer>();
 
-        IlrServer server = null;
         if ((serverName != null) && !serverName.isEmpty()) {
             serverName = serverName.trim();
-            server = getExecutionServerNamed(serverName);
-            ilrServers.add(server);
+            ilrServers.add(getExecutionServerNamed(serverName));
         }
         return ilrServers;
     }
